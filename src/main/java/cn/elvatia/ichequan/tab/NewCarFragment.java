@@ -1,0 +1,290 @@
+package cn.elvatia.ichequan.tab;
+
+import android.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import cn.elvatia.ichequan.R;
+import cn.elvatia.ichequan.base.MyApplication;
+import cn.elvatia.ichequan.model.News;
+import cn.elvatia.pulltorefresh.PullToRefreshBase;
+import cn.elvatia.pulltorefresh.PullToRefreshListView;
+import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
+
+import com.github.gartavo.common.LogUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.App;
+import org.androidannotations.annotations.Background;
+import org.androidannotations.annotations.Bean;
+import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.ItemClick;
+import org.androidannotations.annotations.UiThread;
+import org.androidannotations.annotations.ViewById;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * @文件描述：新车指南界面
+ */
+@EFragment(R.layout.fragment_newcar)
+public class NewCarFragment extends Fragment {
+
+    @App
+    MyApplication app;
+    @Bean
+    AdAdapter adAdapter;
+    @Bean
+    NewsAdapter newsAdapter;
+    @ViewById(R.id.viewGroup_one)
+    ViewGroup group_one;
+    @ViewById(R.id.view_pager_one)
+    AutoScrollViewPager view_pager_one;
+    @ViewById(R.id.listview_one)
+    PullToRefreshListView listview_one;
+
+    private ListView lvShow = null;
+    private List<News> NewsList = new ArrayList<News>();
+    private List<News> AdList = new ArrayList<News>();
+
+    private int curPage = 1;
+    private int y = 0;
+    private int totalPage = 1;
+    private ImageView imageView;
+    private ImageView[] imageViews;
+    private boolean isDrown = true;
+
+    @AfterViews
+    void init() {
+
+        initAd("2");
+        initData();
+    }
+
+    @Background
+    void initAd(String type) {
+        try {
+            AdList.clear();
+            JSONObject obj = app.api.findAd(type);
+            if ("00".equals(obj.optString("statusCode"))) {
+                JSONArray aa = obj.optJSONArray("statusResult");
+                for (int i = 0; i < aa.length(); i++) {
+                    JSONObject o = aa.optJSONObject(i);
+                    News b = new News();
+                    b.setId(o.optString("id"));
+                    b.setImageUrl(o.optString("imageUrl"));
+                    b.setTitle(o.optString("title"));
+                    AdList.add(b);
+                }
+                LogUtils.e("NewsList=" + AdList.size());
+                updateUI();
+            }
+        } catch (Exception e) {
+            LogUtils.e(e.getMessage());
+        }
+    }
+
+    @UiThread
+    void updateUI() {
+        adAdapter.setNewsList(AdList);
+        imageViews = new ImageView[AdList.size()];
+        for (int i = 0; i < AdList.size(); i++) {
+            imageView = new ImageView(getActivity());
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(20, 20));
+            imageView.setPadding(20, 0, 20, 0);
+            imageViews[i] = imageView;
+            if (i == 0) {
+                imageViews[i]
+                        .setBackgroundResource(R.mipmap.feature_point_cur);
+            } else {
+                imageViews[i]
+                        .setBackgroundResource(R.mipmap.feature_point);
+            }
+            group_one.addView(imageViews[i]);
+        }
+
+        view_pager_one.setInterval(4000);
+        view_pager_one.startAutoScroll();
+        view_pager_one.setAdapter(adAdapter);
+        if (AdList.size() > 0) {
+            view_pager_one.setCurrentItem((Integer.MAX_VALUE / 2) - (Integer.MAX_VALUE / 2 % AdList.size()));
+        }
+        view_pager_one.setOnPageChangeListener(new MyOnPageChangeListener());
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        view_pager_one.stopAutoScroll();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        view_pager_one.startAutoScroll();
+    }
+
+    public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
+
+        @Override
+        public void onPageScrollStateChanged(int arg0) {
+        }
+
+        @Override
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
+
+        }
+
+        @Override
+        public void onPageSelected(int arg0) {
+
+            for (int i = 0; i < imageViews.length; i++) {
+                imageViews[arg0]
+                        .setBackgroundResource(R.mipmap.feature_point_cur);
+                if (arg0 != i) {
+                    imageViews[i]
+                            .setBackgroundResource(R.mipmap.feature_point);
+                }
+            }
+        }
+
+    }
+
+    void initData() {
+        lvShow = listview_one.getRefreshableView();
+
+        initNews(2, 1);
+
+        listview_one.setAdapter(newsAdapter);
+        listview_one.setMode(PullToRefreshBase.Mode.BOTH);
+        listview_one.getLoadingLayoutProxy(true, false).setRefreshingLabel(
+                "正在刷新");
+        listview_one.getLoadingLayoutProxy(true, false).setPullLabel("下拉刷新数据");
+        listview_one.getLoadingLayoutProxy(true, false).setReleaseLabel(
+                "释放开始刷新");
+
+        listview_one.getLoadingLayoutProxy(false, true).setRefreshingLabel(
+                "正在加载");
+        listview_one.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");
+        listview_one.getLoadingLayoutProxy(false, true).setReleaseLabel(
+                "释放开始加载");
+
+        listview_one
+                .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+
+                    @Override
+                    public void onRefresh(
+                            PullToRefreshBase<ListView> refreshView) {
+
+                        if (listview_one.isShownHeader()) {
+
+                            isDrown = true;
+                            SimpleDateFormat sdf = new SimpleDateFormat(
+                                    "yyyy-MM-dd HH:mm:ss");
+
+                            String lable = sdf.format(new Date());
+
+                            listview_one.getLoadingLayoutProxy(true, false)
+                                    .setLastUpdatedLabel("更新于:" + lable);
+
+                            listview_one.getLoadingLayoutProxy(true, false)
+                                    .setRefreshingLabel("正在刷新");
+                            listview_one.getLoadingLayoutProxy(true, false)
+                                    .setPullLabel("下拉刷新数据");
+                            listview_one.getLoadingLayoutProxy(true, false)
+                                    .setReleaseLabel("释放开始刷新");
+
+                            initNews(2, 1);
+
+                        }
+
+                        if (listview_one.isShownFooter()) {
+                            curPage++;
+                            y = NewsList.size();
+                            isDrown = false;
+                            if (curPage > totalPage) {
+                                listview_one
+                                        .getLoadingLayoutProxy(false, true)
+                                        .setRefreshingLabel("正在加载");
+                                listview_one
+                                        .getLoadingLayoutProxy(false, true)
+                                        .setPullLabel("加载到底了");
+                                listview_one
+                                        .getLoadingLayoutProxy(false, true)
+                                        .setReleaseLabel("释放开始加载");
+
+                                updateNews();
+                            } else {
+                                listview_one
+                                        .getLoadingLayoutProxy(false, true)
+                                        .setRefreshingLabel("正在加载");
+                                listview_one
+                                        .getLoadingLayoutProxy(false, true)
+                                        .setPullLabel("上拉加载更多");
+                                listview_one
+                                        .getLoadingLayoutProxy(false, true)
+                                        .setReleaseLabel("释放开始加载");
+
+                                initNews(2, curPage);
+                            }
+                        }
+                    }
+                });
+    }
+
+    @ItemClick(R.id.listview_one)
+    void myClick(int position) {
+
+        int i = position - 1;
+        LogUtils.i("position=" + i);
+        News n = NewsList.get(i);
+        app.show(n.getTitle());
+    }
+
+    @Background
+    void initNews(int type, int cur) {
+        try {
+            JSONObject obj = app.api.findNews(type, cur);
+            if ("00".equals(obj.optString("statusCode"))) {
+                if (obj.optInt("totalPage") > 0) {
+                    totalPage = obj.optInt("totalPage");
+                }
+                JSONArray aa = obj.optJSONArray("statusResult");
+                if (isDrown) {
+                    NewsList.clear();
+                    curPage = 1;
+                }
+
+                for (int i = 0; i < aa.length(); i++) {
+                    JSONObject o = aa.optJSONObject(i);
+                    News b = new News();
+                    b.setId(o.optString("id"));
+                    b.setImageUrl(o.optString("imageUrl"));
+                    b.setTitle(o.optString("title"));
+                    b.setClicks(o.optString("clicks"));
+                    b.setComment(o.optString("comment"));
+                    b.setReleaseTime(o.optString("releaseTime"));
+                    NewsList.add(b);
+                }
+                LogUtils.e("NewsList=" + NewsList.size());
+                updateNews();
+            }
+        } catch (Exception e) {
+            LogUtils.e(e.getMessage());
+        }
+    }
+
+    @UiThread
+    void updateNews() {
+        newsAdapter.setNewsList(NewsList);
+        newsAdapter.notifyDataSetChanged();
+        listview_one.onRefreshComplete();
+    }
+}

@@ -1,0 +1,248 @@
+package cn.elvatia.ichequan.tab;
+
+import android.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import cn.elvatia.ichequan.R;
+import cn.elvatia.ichequan.base.MyApplication;
+import cn.elvatia.ichequan.model.News;
+import cn.elvatia.pulltorefresh.PullToRefreshBase;
+import cn.elvatia.pulltorefresh.PullToRefreshListView;
+import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
+
+import com.github.gartavo.common.LogUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.App;
+import org.androidannotations.annotations.Background;
+import org.androidannotations.annotations.Bean;
+import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.ItemClick;
+import org.androidannotations.annotations.UiThread;
+import org.androidannotations.annotations.ViewById;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+@EFragment(R.layout.fragment_newsflash)
+public class NewsFlashFragment extends Fragment {
+    @App
+    MyApplication app;
+    @ViewById(R.id.listview_zero)
+    PullToRefreshListView listview_zero;
+    @ViewById(R.id.view_pager_zero)
+    AutoScrollViewPager view_pager_zero;
+    @ViewById(R.id.viewGroup_zero)
+    ViewGroup group_zero;
+    @Bean
+    NewsAdapter newsAdapter;
+    @Bean
+    AdAdapter adAdapter;
+
+    private ListView lvShow = null;
+    private List<News> NewsList = new ArrayList<News>();
+    private List<News> AdList = new ArrayList<News>();
+    private int curPage = 1;//分页
+    private int y = 0;//新加数据Y轴位置
+    private int totalPage = 1;
+    private ImageView imageView;
+    private ImageView[] imageViews;
+    private boolean isDrown = true;//是否下拉刷新
+
+
+    @AfterViews
+    void init() {
+        initAd("1");
+        initData();
+    }
+    @Background
+    void initAd(String type) {
+        try {
+            AdList.clear();
+            JSONObject obj = app.api.findAd(type);
+            if ("00".equals(obj.optString("statusCode"))) {
+                JSONArray aa = obj.optJSONArray("statusResult");
+                for (int i = 0; i < aa.length(); i++) {
+                    JSONObject o = aa.optJSONObject(i);
+                    News b = new News();
+                    b.setId(o.optString("id"));
+                    b.setImageUrl(o.optString("imageUrl"));
+                    b.setTitle(o.optString("title"));
+                    AdList.add(b);
+                }
+                LogUtils.e("AdList=" + AdList.size());
+                updateUI();
+            }
+        } catch (Exception e) {
+            LogUtils.e(e.getMessage());
+        }
+    }
+
+    @UiThread
+    void updateUI() {
+        adAdapter.setNewsList(AdList);
+        adAdapter.notifyDataSetChanged();
+        imageViews = new ImageView[AdList.size()];
+
+        //添加页面指示点
+        for (int i = 0; i < AdList.size(); i++) {
+            imageView = new ImageView(getActivity());
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(20, 20));
+            imageView.setPadding(20, 0, 20, 0);
+            imageViews[i] = imageView;
+
+            //默认选中的页为第一张
+            if (i == 0) {
+                imageViews[i].setBackgroundResource(R.mipmap.feature_point_cur);
+            } else {
+                imageViews[i].setBackgroundResource(R.mipmap.feature_point);
+            }
+
+            group_zero.addView(imageViews[i]);
+        }
+
+        view_pager_zero.setInterval(4000);
+        view_pager_zero.startAutoScroll();
+        view_pager_zero.setAdapter(adAdapter);
+        if (AdList.size() > 0) {
+            view_pager_zero.setCurrentItem((Integer.MAX_VALUE / 2) - (Integer.MAX_VALUE / 2 % AdList.size()));
+        }
+        view_pager_zero.setOnPageChangeListener(new MyOnPageChangeListener());
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // 页面暂停时停止自动滚动
+        view_pager_zero.stopAutoScroll();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // 页面恢复时启动自动滚动
+        view_pager_zero.startAutoScroll();
+    }
+
+    void initData() {
+        NewsList.clear();
+        lvShow = listview_zero.getRefreshableView();
+        initNews(1, 1);
+        listview_zero.setAdapter(newsAdapter);
+
+        //刷新列表
+        listview_zero.setMode(PullToRefreshBase.Mode.BOTH);
+        listview_zero.getLoadingLayoutProxy(true, false).setRefreshingLabel("正在刷新");//正在刷新的时候显示的字符
+        listview_zero.getLoadingLayoutProxy(true, false).setPullLabel("下拉刷新数据");//下拉的时候显示的字符
+        listview_zero.getLoadingLayoutProxy(true, false).setReleaseLabel("释放开始刷新");//释放的时候显示的字符
+        listview_zero.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载");//正在加载的时候显示的字符
+        listview_zero.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");//上拉的时候显示的字符
+        listview_zero.getLoadingLayoutProxy(false, true).setReleaseLabel("释放开始加载");//释放的时候显示的字符
+        listview_zero.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                if (listview_zero.isShownHeader()) {//下拉刷新
+                    isDrown = true;//下拉刷新
+                    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    String s = format.format(new Date());
+                    listview_zero.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("更新于:" + s);
+                    listview_zero.getLoadingLayoutProxy(true, false).setRefreshingLabel("正在刷新");//正在刷新的时候显示的字符
+                    listview_zero.getLoadingLayoutProxy(true, false).setPullLabel("下拉刷新数据");//下拉的时候显示的字符
+                    listview_zero.getLoadingLayoutProxy(true, false).setReleaseLabel("释放开始刷新");//释放的时候显示的字符
+                    initNews(1, 1);
+                }
+                if (listview_zero.isShownFooter()) {//上拉加载
+                    curPage++;
+                    y = NewsList.size();
+                    isDrown = false;
+                    if (curPage > totalPage) {
+                        listview_zero.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载");
+                        listview_zero.getLoadingLayoutProxy(false, true).setPullLabel("加载到底了");
+                        listview_zero.getLoadingLayoutProxy(false, true).setReleaseLabel("释放开始加载");
+                        updateNews();
+                    } else {
+                        listview_zero.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载");//正在加载的时候显示的字符
+                        listview_zero.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");//上拉的时候显示的字符
+                        listview_zero.getLoadingLayoutProxy(false, true).setReleaseLabel("释放开始加载");//释放的时候显示的字符
+                        initNews(1, curPage);
+                    }
+                }
+            }
+        });
+    }
+
+    @ItemClick(R.id.listview_zero)
+    void myClick(int position) {
+        position = position - 1;
+        LogUtils.i("position=" + position);
+        News n = NewsList.get(position);
+        NewsDetails_.intent(this)
+                .title("详情")
+                .url(app.baseUrl + "/details?id=" + n.getId())
+                .start();
+    }
+
+    @Background
+    void initNews(int type, int cur) {
+        try {
+            JSONObject obj = app.api.findNews(type, cur);
+            if ("00".equals(obj.optString("statusCode"))) {
+                JSONArray aa = obj.optJSONArray("statusResult");
+                if (isDrown) {
+                    NewsList.clear();
+                    curPage = 1;
+                }
+                for (int i = 0; i < aa.length(); i++) {
+                    JSONObject o = aa.optJSONObject(i);
+                    News b = new News();
+                    b.setId(o.optString("id"));
+                    b.setImageUrl(o.optString("imageUrl"));
+                    b.setTitle(o.optString("title"));
+                    b.setClicks(o.optString("clicks"));
+                    b.setComment(o.optString("comment"));
+                    b.setReleaseTime(o.optString("releaseTime"));
+                    NewsList.add(b);
+                }
+                LogUtils.e("NewsList=" + NewsList.size());
+                updateNews();
+            }
+        } catch (Exception e) {
+            LogUtils.e(e.getMessage());
+        }
+    }
+
+    @UiThread
+    void updateNews() {
+        newsAdapter.setNewsList(NewsList);
+        newsAdapter.notifyDataSetChanged();
+        //加载完成刷新
+        listview_zero.onRefreshComplete();
+    }
+
+    public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            for (int i = 0; i < imageViews.length; i++) {
+                imageViews[position].setBackgroundResource(R.mipmap.feature_point_cur);
+                if (position != i) {
+                    imageViews[i].setBackgroundResource(R.mipmap.feature_point);//不是选中的
+                }
+            }
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+        }
+    }
+}

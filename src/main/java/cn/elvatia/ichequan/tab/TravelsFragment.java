@@ -1,0 +1,245 @@
+package cn.elvatia.ichequan.tab;
+
+import android.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import cn.elvatia.ichequan.R;
+import cn.elvatia.ichequan.base.MyApplication;
+import cn.elvatia.ichequan.model.News;
+import cn.elvatia.pulltorefresh.PullToRefreshBase;
+import cn.elvatia.pulltorefresh.PullToRefreshListView;
+import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
+
+import com.github.gartavo.common.LogUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.App;
+import org.androidannotations.annotations.Background;
+import org.androidannotations.annotations.Bean;
+import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.ItemClick;
+import org.androidannotations.annotations.UiThread;
+import org.androidannotations.annotations.ViewById;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 游记
+ */
+@EFragment(R.layout.fragment_travels)
+public class TravelsFragment extends Fragment {
+    @App
+    MyApplication app;
+    @ViewById(R.id.viewGroup_four)
+    ViewGroup group_four;
+    @ViewById(R.id.view_pager_four)
+    AutoScrollViewPager view_pager_four;
+    @ViewById(R.id.listview_four)
+    PullToRefreshListView listview_four;
+    private ListView lvShow = null;
+    private ImageView imageView;
+    private ImageView[] imageViews;
+    @Bean
+    AdAdapter adAdapter;
+    @Bean
+    NewsAdapter newsAdapter;
+    private List<News> NewsList = new ArrayList<News>();
+    private List<News> AdList = new ArrayList<News>();
+    private int curPage = 1;
+    private int y = 0;
+    private int totalPage = 1;
+    private boolean isDrown = true;
+
+    @AfterViews
+    void init() {
+        initAd("2");
+        initData();
+    }
+
+    @Background
+    void initAd(String type) {
+        try {
+            AdList.clear();
+            JSONObject obj = app.api.findAd(type);
+            if ("00".equals(obj.optString("statusCode"))) {
+                JSONArray aa = obj.optJSONArray("statusResult");
+                for (int i = 0; i < aa.length(); i++) {
+                    JSONObject o = aa.optJSONObject(i);
+                    News b = new News();
+                    b.setId(o.optString("id"));
+                    b.setImageUrl(o.optString("imageUrl"));
+                    b.setTitle(o.optString("title"));
+                    AdList.add(b);
+                }
+                LogUtils.e("NewsList=" + AdList.size());
+                updateUI();
+            }
+        } catch (Exception e) {
+            LogUtils.e(e.getMessage());
+        }
+    }
+
+    @UiThread
+    void updateUI() {
+        adAdapter.setNewsList(AdList);
+        imageViews = new ImageView[AdList.size()];
+        for (int i = 0; i < AdList.size(); i++) {
+            imageView = new ImageView(getActivity());
+            imageView.setLayoutParams(new ViewGroup.LayoutParams(20,20));
+            imageView.setPadding(20, 0, 20, 0);
+            imageViews[i] = imageView;
+            if (i == 0) {
+                imageViews[i].setBackgroundResource(R.mipmap.feature_point_cur);
+            } else {
+                imageViews[i].setBackgroundResource(R.mipmap.feature_point);
+            }
+            group_four.addView(imageViews[i]);
+        }
+        view_pager_four.setInterval(4000);
+        view_pager_four.startAutoScroll();
+        view_pager_four.setAdapter(adAdapter);
+        if (AdList.size() > 0) {
+            view_pager_four.setCurrentItem(Integer.MAX_VALUE / 2 - Integer.MAX_VALUE / 2 % AdList.size());
+        }
+        view_pager_four.setOnPageChangeListener(new MyOnPageChangeListener());
+    }
+
+    /**
+     * 当滑动界面时,小圆圈跟着滑动
+     */
+    public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
+        @Override
+        public void onPageScrollStateChanged(int arg0) {
+        }
+
+        @Override
+        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            for (int i = 0; i < imageViews.length; i++) {
+                // 页面位置循环，按圆点数量取余
+                int current = position % imageViews.length;
+                imageViews[current].setBackgroundResource(R.mipmap.feature_point_cur);
+                if (current != i) {
+                    imageViews[i].setBackgroundResource(R.mipmap.feature_point);
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        view_pager_four.stopAutoScroll();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        view_pager_four.startAutoScroll();
+    }
+
+    void initData() {
+        lvShow = listview_four.getRefreshableView();
+        initNews(2, 1);
+        listview_four.setAdapter(newsAdapter);
+        listview_four.setMode(PullToRefreshBase.Mode.BOTH);
+        listview_four.getLoadingLayoutProxy(true, false).setRefreshingLabel("正在刷新");
+        listview_four.getLoadingLayoutProxy(true, false).setPullLabel("下拉刷新数据");
+        listview_four.getLoadingLayoutProxy(true, false).setReleaseLabel("释放开始刷新");
+        listview_four.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载");
+        listview_four.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");
+        listview_four.getLoadingLayoutProxy(false, true).setReleaseLabel("释放开始加载");
+        listview_four.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+            @Override
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+                if (listview_four.isShownHeader()) {
+                    isDrown = true;
+                    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    String s = format.format(new Date());
+                    listview_four.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("更新于:" + s);/* 设置下拉刷新 */
+                    listview_four.getLoadingLayoutProxy(true, false).setRefreshingLabel("正在刷新");/* 设置下拉刷新 */
+                    listview_four.getLoadingLayoutProxy(true, false).setPullLabel("下拉刷新数据");/* 设置下拉刷新 */
+                    listview_four.getLoadingLayoutProxy(true, false).setReleaseLabel("释放开始刷新");/* 设置下拉刷新 */
+                    initNews(2, 1);
+                }
+                if (listview_four.isShownFooter()) {
+                    curPage++;
+                    y=NewsList.size();
+                    isDrown = false;
+                    if (curPage > totalPage) {
+                        listview_four.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载");/* 设置上拉加载 */
+                        listview_four.getLoadingLayoutProxy(false, true).setPullLabel("加载到底了");/* 设置上拉加载 */
+                        listview_four.getLoadingLayoutProxy(false, true).setReleaseLabel("释放开始加载");/* 设置上拉加载 */
+                        updateNews();
+                    } else {
+                        listview_four.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载");/* 设置上拉加载 */
+                        listview_four.getLoadingLayoutProxy(false, true).setPullLabel("上拉加载更多");/* 设置上拉加载 */
+                        listview_four.getLoadingLayoutProxy(false, true).setReleaseLabel("释放开始加载");/* 设置上拉加载 */
+                        initNews(2, curPage);
+                    }
+                }
+            }
+        });
+    }
+
+    @ItemClick(R.id.listview_four)
+    void myClick(int position) {
+        int i = position - 1;
+        LogUtils.i("position=" + i);
+        News n = NewsList.get(i);
+        app.show(n.getTitle());
+    }
+
+
+    @Background
+    void initNews(int type, int cur) {
+        try {
+            JSONObject obj = app.api.findNews(type, cur);
+            if ("00".equals(obj.optString("statusCode"))) {
+                if (obj.optInt("totalPage") > 0) {
+                    totalPage = obj.optInt("totalPage");
+                }
+                JSONArray aa = obj.optJSONArray("statusResult");
+
+                if (isDrown) {
+                    NewsList.clear();
+                    curPage = 1;
+                }
+                for (int i = 0; i < aa.length(); i++) {
+                    JSONObject o = aa.optJSONObject(i);
+                    News b = new News();
+                    b.setId(o.optString("id"));
+                    b.setImageUrl(o.optString("imageUrl"));
+                    b.setTitle(o.optString("title"));
+                    b.setClicks(o.optString("clicks"));
+                    b.setComment(o.optString("comment"));
+                    b.setReleaseTime(o.optString("releaseTime"));
+                    NewsList.add(b);
+                }
+                LogUtils.e("NewsList=" + NewsList.size());
+                updateNews();
+            }
+        } catch (Exception e) {
+            LogUtils.e(e.getMessage());
+        }
+    }
+
+    @UiThread
+    void updateNews() {
+        newsAdapter.setNewsList(NewsList);
+        newsAdapter.notifyDataSetChanged();
+        listview_four.onRefreshComplete();
+    }
+}
