@@ -66,7 +66,7 @@ public class MainActivity extends Activity {
 
     boolean IsDefault = true;
 
-    @Click(value = {2131492972, 2131492985, 2131492987, 2131492988, 2131492973})
+    @Click(value = {2131492972, 2131492985, 2131492987, 2131492988, 2131492973, R.id.newsCenter, R.id.more})
     void myClick(View v) {
         Animation leftIn, rightOut;
         switch (v.getId()) {
@@ -90,6 +90,12 @@ public class MainActivity extends Activity {
 
             case R.id.news:
                 WebActivity_.intent(this).title("新闻").url(app.baseUrl + "/news").start();
+                break;
+            case R.id.newsCenter:
+                NewsActivity_.intent(this).start();
+                break;
+            case R.id.more:
+                MoreActivity_.intent(this).start();
                 break;
 
             default:

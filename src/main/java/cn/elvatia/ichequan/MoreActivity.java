@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import cn.elvatia.ichequan.base.MyApplication;
+import cn.elvatia.ichequan.base.UpdateManager;
 
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
@@ -16,6 +17,7 @@ import java.util.List;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.App;
+import org.androidannotations.annotations.Bean;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ItemClick;
@@ -25,6 +27,8 @@ import org.androidannotations.annotations.ViewById;
 public class MoreActivity extends Activity {
     @App
     MyApplication app;
+    @Bean
+    UpdateManager updateManager;
 
     @ViewById(android.R.id.list)
     ListView listView;
@@ -70,6 +74,9 @@ public class MoreActivity extends Activity {
     void list(int position) {
         switch (position) {
             case 0:
+                break;
+            case 3:
+                updateManager.start(true);
                 break;
         }
     }

@@ -87,9 +87,15 @@ public class MyApplication extends Application {
         weekmap.put("六", "周六");
         weekmap.put("天", "周日");
 
-        version = RestBuilder.create(VersionApi.class, VersionApi.baseUrl);
-        weather = RestBuilder.create(WeatherApi.class, WeatherApi.baseUrl);
-        api = RestBuilder.create(ClientApi.class, ClientApi.baseUrl);
+        version = RestBuilder.create(VersionApi.class, server(VersionApi.baseUrl));
+        weather = RestBuilder.create(WeatherApi.class, server(WeatherApi.baseUrl));
+        api = RestBuilder.create(ClientApi.class, server(ClientApi.baseUrl));
+    }
+
+    /** 系统属性 ichequan.server（如 http://127.0.0.1:8080）替换地址的协议与主机 */
+    static String server(String url) {
+        String server = System.getProperty("ichequan.server");
+        return server == null ? url : url.replaceFirst("^\\w+://[^/]+", server);
     }
 
     @UiThread(propagation = UiThread.Propagation.REUSE)
@@ -175,7 +181,7 @@ public class MyApplication extends Application {
         return (null != netInfo && netInfo.isAvailable()) ? netInfo.getType() : -1;
     }
 
-    public String baseUrl = "http://203.0.113.35:6060/icq/forum/f";
+    public String baseUrl = server("http://203.0.113.35:6060/icq/forum/f");
     public VersionApi version;
     public WeatherApi weather;
     public ClientApi api;

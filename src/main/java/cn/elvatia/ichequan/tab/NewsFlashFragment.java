@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import cn.elvatia.ichequan.R;
+import cn.elvatia.ichequan.WebActivity_;
 import cn.elvatia.ichequan.base.MyApplication;
 import cn.elvatia.ichequan.model.News;
 import cn.elvatia.pulltorefresh.PullToRefreshBase;
@@ -183,7 +184,7 @@ public class NewsFlashFragment extends Fragment {
         position = position - 1;
         LogUtils.i("position=" + position);
         News n = NewsList.get(position);
-        NewsDetails_.intent(this)
+        WebActivity_.intent(this)
                 .title("详情")
                 .url(app.baseUrl + "/details?id=" + n.getId())
                 .start();
@@ -194,6 +195,9 @@ public class NewsFlashFragment extends Fragment {
         try {
             JSONObject obj = app.api.findNews(type, cur);
             if ("00".equals(obj.optString("statusCode"))) {
+                if (obj.optInt("totalPage") > 0) {
+                    totalPage = obj.optInt("totalPage");
+                }
                 JSONArray aa = obj.optJSONArray("statusResult");
                 if (isDrown) {
                     NewsList.clear();
