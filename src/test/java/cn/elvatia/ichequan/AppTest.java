@@ -7,19 +7,32 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.elvatia.ichequan.base.MyApplication;
+import cn.elvatia.ichequan.base.MyApplication_;
 import standin.StandInServer;
 
 /** Starts the stand-in server once and points the app at it before the app starts. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
     static String server;
 
@@ -29,6 +42,40 @@ public abstract class AppTest {
             server = "http://127.0.0.1:" + StandInServer.start(0).getAddress().getPort();
         }
         System.setProperty("ichequan.server", server);
+    }
+
+    /** Glide keeps one instance for the whole sandbox; each test's application gets its own. */
+    @After
+    public void forgetGlide() throws Exception {
+        Field glide = Glide.class.getDeclaredField("glide");
+        glide.setAccessible(true);
+        glide.set(null, null);
+    }
+
+    /** Goes from the launcher to the main screen, as the app does after its splash. */
+    static MainActivity_ launchMain() throws Exception {
+        StartActivity_ splash = Robolectric.buildActivity(StartActivity_.class).setup().get();
+        app();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return Robolectric.buildActivity(MainActivity_.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+    }
+
+    /** The application once its start-up work has built the APIs. */
+    static MyApplication app() throws Exception {
+        waitFor(() -> MyApplication_.getInstance().api != null);
+        return MyApplication_.getInstance();
+    }
+
+    /** Starts another stand-in server on the given data, for the answers the shared one never gives. */
+    static String serverWith(String data) throws Exception {
+        Path file = Files.createTempFile("standin", ".tsv");
+        Files.write(file, data.getBytes(StandardCharsets.UTF_8));
+        System.setProperty("standin.data", file.toString());
+        try {
+            return "http://127.0.0.1:" + StandInServer.start(0).getAddress().getPort();
+        } finally {
+            System.clearProperty("standin.data");
+        }
     }
 
     /** Runs the main looper until the condition holds: AA's @Background work runs on real threads. */
