@@ -2,6 +2,7 @@ package cn.elvatia.ichequan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +10,9 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.elvatia.ichequan.base.MyApplication;
 import cn.elvatia.ichequan.base.MyApplication_;
+import cn.elvatia.ichequan.base.MyPrefs_;
 import standin.StandInServer;
 
 /** Starts the stand-in server once and points the app at it before the app starts. */
@@ -91,6 +95,36 @@ public abstract class AppTest {
 
     static void waitForToast(String text) throws Exception {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Runs the action and waits for the toast it leads to. */
+    static String toastOf(Runnable action) throws Exception {
+        ShadowToast.reset();
+        action.run();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Clicks the view and waits for the toast it leads to. */
+    static String click(Activity a, int id) throws Exception {
+        return toastOf(() -> a.findViewById(id).performClick());
+    }
+
+    /** Fetches a page as the WebView would. */
+    static String page(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** Registers an account with the server through the app's API and returns its id. */
+    static int account(String mobile, String password) throws Exception {
+        app().api.register(mobile, password);
+        return app().api.login(mobile, password).getInt("id");
+    }
+
+    static void logIn(int id) throws Exception {
+        new MyPrefs_(app()).edit().id().put(id).apply();
     }
 
     /** The texts of every TextView under the view, in order. */
