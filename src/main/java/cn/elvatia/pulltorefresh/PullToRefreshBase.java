@@ -158,9 +158,16 @@ public abstract class PullToRefreshBase<T extends View> extends ListView {
             setHeight(0);
         }
 
+        /** Changes the row's own params, which carry the list's header/footer view type. */
         void setHeight(int h) {
             height = h;
-            setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h));
+            ViewGroup.LayoutParams params = getLayoutParams();
+            if (params == null) {
+                setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h));
+            } else {
+                params.height = h;
+                requestLayout();
+            }
         }
 
         void pull(int distance, int threshold) {

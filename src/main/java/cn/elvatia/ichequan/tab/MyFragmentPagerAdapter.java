@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 /**
- * 新闻页签适配器：在支持库的 ViewPager 中显示平台 Fragment
+ * 新闻页签适配器：在支持库的 ViewPager 中显示平台 Fragment；离开的页签只隐藏，视图保留
  */
 public class MyFragmentPagerAdapter extends PagerAdapter {
     private final FragmentManager fm;
@@ -34,7 +34,7 @@ public class MyFragmentPagerAdapter extends PagerAdapter {
             transaction = fm.beginTransaction();
         }
         if (fragment.isAdded()) {
-            transaction.attach(fragment);
+            transaction.show(fragment);
         } else {
             transaction.add(container.getId(), fragment);
         }
@@ -46,7 +46,7 @@ public class MyFragmentPagerAdapter extends PagerAdapter {
         if (transaction == null) {
             transaction = fm.beginTransaction();
         }
-        transaction.detach((Fragment) object);
+        transaction.hide((Fragment) object);
     }
 
     @Override
