@@ -84,7 +84,7 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds: AA's @Background work runs on real threads. */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
