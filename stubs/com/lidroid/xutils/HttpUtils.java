@@ -1,6 +1,6 @@
 /*
  * Stand-in for xUtils 2's HttpUtils, which no registry serves: downloads a URL to a file off the
- * main thread, calling back on the main thread with progress. With autoResume a partial file is
+ * main thread, calling back on the main thread with progress (once a percent). With autoResume a partial file is
  * continued by a Range request; a server that answers 416 (nothing left to send) reaches onFailure
  * with that code. With autoRename the file takes the name the server gives in Content-Disposition.
  */
@@ -44,11 +44,16 @@ public class HttpUtils {
                 if (file.getParentFile() != null) file.getParentFile().mkdirs();
                 try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file, append)) {
                     byte[] buf = new byte[8192];
+                    long reported = -1;
                     for (int n; (n = in.read(buf)) != -1; ) {
                         out.write(buf, 0, n);
                         current += n;
-                        final long done = current;
-                        handler.post(() -> callBack.onLoading(total, done, false));
+                        long percent = total > 0 ? current * 100 / total : 0;
+                        if (percent != reported) { // progress once a percent, not once a chunk
+                            reported = percent;
+                            final long done = current;
+                            handler.post(() -> callBack.onLoading(total, done, false));
+                        }
                     }
                 }
                 String disposition = conn.getHeaderField("Content-Disposition");
