@@ -15,12 +15,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import cn.elvatia.ichequan.model.News;
 import cn.elvatia.pulltorefresh.PullToRefreshListView;
 import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -126,5 +129,27 @@ public class NewsTest extends AppTest {
         PullToRefreshListView newCar = news.findViewById(R.id.listview_one);
         waitFor(() -> rows(newCar) == 5);
         assertEquals("紧凑型轿车横评", toastOf(() -> newCar.performItemClick(newCar.getChildAt(1), 1, 1)));
+    }
+
+    @Test
+    public void refreshAfterLoadingMoreSurvivesALayoutWhileItRuns() throws Exception {
+        NewsActivity_ news = openNews().get();
+        PullToRefreshListView list = news.findViewById(R.id.listview_zero);
+        waitFor(() -> rows(list) == 5);
+        pull(list, -300);
+        waitFor(() -> rows(list) == 8 && !list.isShownFooter());
+
+        ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
+        waitFor(() -> background.getActiveCount() == 0 && background.getQueue().isEmpty());
+        long done = background.getCompletedTaskCount();
+        pull(list, 300);
+        while (background.getCompletedTaskCount() == done) {
+            Thread.sleep(20);
+        }
+        // the page has been read in the background and its UI update waits on the main thread: a layout comes first
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() - 1);
+        assertEquals(8, rows(list));
+        waitFor(() -> rows(list) == 5 && !list.isShownHeader());
+        assertEquals("杭州新增三处充电站", ((News) list.getItemAtPosition(1)).getTitle());
     }
 }

@@ -33,7 +33,7 @@ public class NewsAdapter extends BaseAdapter {
     private List<News> newsList = new ArrayList<News>();
 
     public void setNewsList(List<News> newsList) {
-        this.newsList = newsList;
+        this.newsList = new ArrayList<News>(newsList);
     }
 
     @Override
