@@ -143,8 +143,8 @@ public class NewsTest extends AppTest {
         waitFor(() -> background.getActiveCount() == 0 && background.getQueue().isEmpty());
         long done = background.getCompletedTaskCount();
         pull(list, 300);
-        while (background.getCompletedTaskCount() == done) {
-            Thread.sleep(20);
+        for (long end = System.currentTimeMillis() + 30000; background.getCompletedTaskCount() == done; Thread.sleep(20)) {
+            assertTrue("refresh still running", System.currentTimeMillis() < end);
         }
         // the page has been read in the background and its UI update waits on the main thread: a layout comes first
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() - 1);
