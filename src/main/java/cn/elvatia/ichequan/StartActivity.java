@@ -16,6 +16,7 @@ public class StartActivity extends Activity {
     @AfterInject
     @UiThread(delay = 2000, propagation = UiThread.Propagation.REUSE)
     void init() {
+        if (isFinishing()) return;
         MainActivity_.intent(this).start();
         finish();
     }

@@ -1,6 +1,7 @@
 package cn.elvatia.ichequan;
 
 import android.app.AlertDialog;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -44,7 +45,7 @@ public class WebActivity extends MyActivity {
             topTitle.setText(title);
         }
         if(url.contains("brandId=")) {
-            brandId = url.substring(url.indexOf("=") + 1);
+            brandId = Uri.parse(url).getQueryParameter("brandId");
             myButton.setVisibility(View.VISIBLE);
         } else {
             myButton.setVisibility(View.GONE);
@@ -66,7 +67,7 @@ public class WebActivity extends MyActivity {
 
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-                String postId = message.substring(message.indexOf(',') + 1);
+                String postId = message.contains(",") ? message.substring(message.indexOf(',') + 1) : "";
                 if (!TextUtils.isEmpty(postId)) {
                     if (myPrefs.id().get() > 0)
                         ReplyActivity_.intent(WebActivity.this).postId(postId).startForResult(2);
@@ -75,7 +76,8 @@ public class WebActivity extends MyActivity {
                     result.confirm();
                 } else
                     new AlertDialog.Builder(WebActivity.this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(title).setMessage(message)
-                            .setPositiveButton("确定", (dialog, which) -> result.confirm()).show();
+                            .setPositiveButton("确定", (dialog, which) -> result.confirm())
+                            .setOnCancelListener(dialog -> result.cancel()).show();
                 return true;
             }
         });

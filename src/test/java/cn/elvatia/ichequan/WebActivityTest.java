@@ -92,5 +92,8 @@ public class WebActivityTest extends AppTest {
         shadowOf(web.webView).getWebChromeClient().onJsAlert(web.webView, "", "请输入车牌号,", result);
         assertEquals("请输入车牌号,", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(null, shadow.getNextStartedActivity());
+        shadowOf(web.webView).getWebChromeClient().onJsAlert(web.webView, "", "请先选择车型", result);
+        assertEquals("请先选择车型", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(null, shadow.getNextStartedActivityForResult());
     }
 }

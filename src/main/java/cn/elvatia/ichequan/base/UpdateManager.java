@@ -103,7 +103,7 @@ public class UpdateManager {
 
             @Override
             public void onLoading(long total, long current, boolean isUploading) {
-                int progress = (int) (current * 100 / total);
+                int progress = total > 0 ? (int) (current * 100 / total) : 0;
                 LogUtils.d("progress=" + progress);
                 builder.setContentInfo(progress + "%").setProgress(100, progress, false);
                 manager.notify(notifyId, builder.build());
