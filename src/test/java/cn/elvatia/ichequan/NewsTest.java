@@ -15,9 +15,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import cn.elvatia.ichequan.base.ClientApi;
 import cn.elvatia.ichequan.model.News;
 import cn.elvatia.pulltorefresh.PullToRefreshListView;
 import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
+
+import com.github.gartavo.rest.RestBuilder;
 
 import java.time.Duration;
 import java.util.List;
@@ -149,7 +152,27 @@ public class NewsTest extends AppTest {
         // the page has been read in the background and its UI update waits on the main thread: a layout comes first
         list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() - 1);
         assertEquals(8, rows(list));
+        list.performItemClick(list, 8, 8);
+        assertEquals(app().baseUrl + "/details?id=108", shadowOf(news).getNextStartedActivity().getStringExtra("url"));
         waitFor(() -> rows(list) == 5 && !list.isShownHeader());
         assertEquals("杭州新增三处充电站", ((News) list.getItemAtPosition(1)).getTitle());
+    }
+
+    @Test
+    public void aFailedLoadEndsThePullAndTheNextPullLoadsThatPageAgain() throws Exception {
+        NewsActivity_ news = openNews().get();
+        PullToRefreshListView list = news.findViewById(R.id.listview_zero);
+        waitFor(() -> rows(list) == 5);
+        ClientApi api = app().api;
+        app().api = RestBuilder.create(ClientApi.class, "http://127.0.0.1:1");
+        pull(list, 300);
+        waitFor(() -> !list.isShownHeader());
+        pull(list, -300);
+        waitFor(() -> !list.isShownFooter());
+        assertEquals(5, rows(list));
+
+        app().api = api;
+        pull(list, -300);
+        waitFor(() -> rows(list) == 8 && !list.isShownFooter());
     }
 }

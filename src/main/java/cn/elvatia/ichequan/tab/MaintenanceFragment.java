@@ -113,7 +113,7 @@ public class MaintenanceFragment extends Fragment {
         view_pager_three.startAutoScroll();
         view_pager_three.setAdapter(adAdapter);
         if (AdList.size() > 0) {
-            view_pager_three.setCurrentItem((Integer.MAX_VALUE / 2) - (Integer.MAX_VALUE / 2 % AdList.size()));
+            view_pager_three.setCurrentItem(((Integer.MAX_VALUE / 2) - (Integer.MAX_VALUE / 2 % AdList.size())) % AdList.size());
         }
         view_pager_three.setOnPageChangeListener(new MyOnPageChangeListener());
     }
@@ -243,7 +243,7 @@ public class MaintenanceFragment extends Fragment {
 
         int i = position - 1;
         LogUtils.i("position=" + i);
-        News n = NewsList.get(i);
+        News n = (News) newsAdapter.getItem(i);
         app.show(n.getTitle());
     }
 
@@ -274,9 +274,14 @@ public class MaintenanceFragment extends Fragment {
                 }
                 LogUtils.e("NewsList=" + NewsList.size());
                 updateNews();
+            } else {
+                if (!isDrown) curPage--;
+                updateNews();
             }
         } catch (Exception e) {
             LogUtils.e(e.getMessage());
+            if (!isDrown) curPage--;
+            updateNews();
         }
     }
 

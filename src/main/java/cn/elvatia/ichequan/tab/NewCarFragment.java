@@ -114,7 +114,7 @@ public class NewCarFragment extends Fragment {
         view_pager_one.startAutoScroll();
         view_pager_one.setAdapter(adAdapter);
         if (AdList.size() > 0) {
-            view_pager_one.setCurrentItem((Integer.MAX_VALUE / 2) - (Integer.MAX_VALUE / 2 % AdList.size()));
+            view_pager_one.setCurrentItem(((Integer.MAX_VALUE / 2) - (Integer.MAX_VALUE / 2 % AdList.size())) % AdList.size());
         }
         view_pager_one.setOnPageChangeListener(new MyOnPageChangeListener());
     }
@@ -244,7 +244,7 @@ public class NewCarFragment extends Fragment {
 
         int i = position - 1;
         LogUtils.i("position=" + i);
-        News n = NewsList.get(i);
+        News n = (News) newsAdapter.getItem(i);
         app.show(n.getTitle());
     }
 
@@ -275,9 +275,14 @@ public class NewCarFragment extends Fragment {
                 }
                 LogUtils.e("NewsList=" + NewsList.size());
                 updateNews();
+            } else {
+                if (!isDrown) curPage--;
+                updateNews();
             }
         } catch (Exception e) {
             LogUtils.e(e.getMessage());
+            if (!isDrown) curPage--;
+            updateNews();
         }
     }
 

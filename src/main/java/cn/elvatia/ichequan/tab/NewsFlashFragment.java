@@ -113,7 +113,7 @@ public class NewsFlashFragment extends Fragment {
         view_pager_zero.startAutoScroll();
         view_pager_zero.setAdapter(adAdapter);
         if (AdList.size() > 0) {
-            view_pager_zero.setCurrentItem((Integer.MAX_VALUE / 2) - (Integer.MAX_VALUE / 2 % AdList.size()));
+            view_pager_zero.setCurrentItem(((Integer.MAX_VALUE / 2) - (Integer.MAX_VALUE / 2 % AdList.size())) % AdList.size());
         }
         view_pager_zero.setOnPageChangeListener(new MyOnPageChangeListener());
     }
@@ -183,7 +183,7 @@ public class NewsFlashFragment extends Fragment {
     void myClick(int position) {
         position = position - 1;
         LogUtils.i("position=" + position);
-        News n = NewsList.get(position);
+        News n = (News) newsAdapter.getItem(position);
         WebActivity_.intent(this)
                 .title("详情")
                 .url(app.baseUrl + "/details?id=" + n.getId())
@@ -216,9 +216,14 @@ public class NewsFlashFragment extends Fragment {
                 }
                 LogUtils.e("NewsList=" + NewsList.size());
                 updateNews();
+            } else {
+                if (!isDrown) curPage--;
+                updateNews();
             }
         } catch (Exception e) {
             LogUtils.e(e.getMessage());
+            if (!isDrown) curPage--;
+            updateNews();
         }
     }
 

@@ -108,7 +108,7 @@ public class TechnologyFragment extends Fragment {
         view_pager_two.startAutoScroll();
         view_pager_two.setAdapter(adAdapter);
         if (AdList.size() > 0) {
-            view_pager_two.setCurrentItem((Integer.MAX_VALUE / 2) - (Integer.MAX_VALUE / 2 % AdList.size()));
+            view_pager_two.setCurrentItem(((Integer.MAX_VALUE / 2) - (Integer.MAX_VALUE / 2 % AdList.size())) % AdList.size());
         }
         view_pager_two.setOnPageChangeListener(new MyOnPageChangeListener());
     }
@@ -177,7 +177,7 @@ public class TechnologyFragment extends Fragment {
     void myClick(int position) {
         position = position - 1;
         LogUtils.i("position=" + position);
-        News n = NewsList.get(position);
+        News n = (News) newsAdapter.getItem(position);
         app.show(n.getTitle());
     }
 
@@ -207,9 +207,14 @@ public class TechnologyFragment extends Fragment {
                 }
                 LogUtils.e("NewsList=" + NewsList.size());
                 updateNews();
+            } else {
+                if (!isDrown) curPage--;
+                updateNews();
             }
         } catch (Exception e) {
             LogUtils.e(e.getMessage());
+            if (!isDrown) curPage--;
+            updateNews();
         }
     }
 

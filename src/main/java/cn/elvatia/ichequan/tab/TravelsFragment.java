@@ -107,7 +107,7 @@ public class TravelsFragment extends Fragment {
         view_pager_four.startAutoScroll();
         view_pager_four.setAdapter(adAdapter);
         if (AdList.size() > 0) {
-            view_pager_four.setCurrentItem(Integer.MAX_VALUE / 2 - Integer.MAX_VALUE / 2 % AdList.size());
+            view_pager_four.setCurrentItem((Integer.MAX_VALUE / 2 - Integer.MAX_VALUE / 2 % AdList.size()) % AdList.size());
         }
         view_pager_four.setOnPageChangeListener(new MyOnPageChangeListener());
     }
@@ -198,7 +198,7 @@ public class TravelsFragment extends Fragment {
     void myClick(int position) {
         int i = position - 1;
         LogUtils.i("position=" + i);
-        News n = NewsList.get(i);
+        News n = (News) newsAdapter.getItem(i);
         app.show(n.getTitle());
     }
 
@@ -230,9 +230,14 @@ public class TravelsFragment extends Fragment {
                 }
                 LogUtils.e("NewsList=" + NewsList.size());
                 updateNews();
+            } else {
+                if (!isDrown) curPage--;
+                updateNews();
             }
         } catch (Exception e) {
             LogUtils.e(e.getMessage());
+            if (!isDrown) curPage--;
+            updateNews();
         }
     }
 
