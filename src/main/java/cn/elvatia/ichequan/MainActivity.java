@@ -66,7 +66,7 @@ public class MainActivity extends Activity {
 
     boolean IsDefault = true;
 
-    @Click(value = {2131492972, 2131492985, 2131492987, 2131492988, 2131492973, R.id.newsCenter, R.id.more})
+    @Click(value = {R.id.weather, R.id.car, R.id.illegal, R.id.news, R.id.limit, R.id.newsCenter, R.id.more})
     void myClick(View v) {
         Animation leftIn, rightOut;
         switch (v.getId()) {
