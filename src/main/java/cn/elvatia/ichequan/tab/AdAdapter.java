@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import cn.elvatia.ichequan.model.News;
-import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
 
 import com.lidroid.xutils.BitmapUtils;
 
@@ -38,8 +37,8 @@ public class AdAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
-        return arg0 == arg1;
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
     @Override
@@ -63,7 +62,7 @@ public class AdAdapter extends PagerAdapter {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         imageView.setLayoutParams(layoutParams);
         bitmapUtils.display(imageView, NewsList.get(position % NewsList.size()).getImageUrl());
-        ((AutoScrollViewPager) container).addView(imageView);
+        container.addView(imageView);
         return imageView;
     }
 

@@ -133,21 +133,21 @@ public class MaintenanceFragment extends Fragment {
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
 
             for (int i = 0; i < imageViews.length; i++) {
-                imageViews[arg0]
+                imageViews[position]
                         .setBackgroundResource(R.mipmap.feature_point_cur);
-                if (arg0 != i) {
+                if (position != i) {
                     imageViews[i]
                             .setBackgroundResource(R.mipmap.feature_point);
                 }
