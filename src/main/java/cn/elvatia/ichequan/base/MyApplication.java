@@ -129,7 +129,7 @@ public class MyApplication extends Application {
     @SystemService
     TelephonyManager telManager;
 
-    public String getDeviceId_2() {
+    public String getTelephonyDeviceId() {
         return telManager.getDeviceId();
     }
 

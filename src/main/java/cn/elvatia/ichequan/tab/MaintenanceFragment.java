@@ -58,7 +58,7 @@ public class MaintenanceFragment extends Fragment {
     private int totalPage = 1;
     private ImageView imageView;
     private ImageView[] imageViews;
-    private boolean isDrown = true;
+    private boolean isDown = true;
 
     @AfterViews
     void init() {
@@ -73,9 +73,9 @@ public class MaintenanceFragment extends Fragment {
             AdList.clear();
             JSONObject obj = app.api.findAd(type);
             if ("00".equals(obj.optString("statusCode"))) {
-                JSONArray aa = obj.optJSONArray("statusResult");
-                for (int i = 0; i < aa.length(); i++) {
-                    JSONObject o = aa.optJSONObject(i);
+                JSONArray list = obj.optJSONArray("statusResult");
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject o = list.optJSONObject(i);
                     News b = new News();
                     b.setId(o.optString("id"));
                     b.setImageUrl(o.optString("imageUrl"));
@@ -184,14 +184,14 @@ public class MaintenanceFragment extends Fragment {
 
                         if (listview_three.isShownHeader()) {
 
-                            isDrown = true;
+                            isDown = true;
                             SimpleDateFormat sdf = new SimpleDateFormat(
                                     "yyyy-MM-dd HH:mm:ss");
 
-                            String lable = sdf.format(new Date());
+                            String label = sdf.format(new Date());
 
                             listview_three.getLoadingLayoutProxy(true, false)
-                                    .setLastUpdatedLabel("更新于:" + lable);
+                                    .setLastUpdatedLabel("更新于:" + label);
 
                             listview_three.getLoadingLayoutProxy(true, false)
                                     .setRefreshingLabel("正在刷新");
@@ -207,7 +207,7 @@ public class MaintenanceFragment extends Fragment {
                         if (listview_three.isShownFooter()) {
                             curPage++;
                             y = NewsList.size();
-                            isDrown = false;
+                            isDown = false;
                             if (curPage > totalPage) {
                                 listview_three
                                         .getLoadingLayoutProxy(false, true)
@@ -255,14 +255,14 @@ public class MaintenanceFragment extends Fragment {
                 if (obj.optInt("totalPage") > 0) {
                     totalPage = obj.optInt("totalPage");
                 }
-                JSONArray aa = obj.optJSONArray("statusResult");
-                if (isDrown) {
+                JSONArray list = obj.optJSONArray("statusResult");
+                if (isDown) {
                     NewsList.clear();
                     curPage = 1;
                 }
 
-                for (int i = 0; i < aa.length(); i++) {
-                    JSONObject o = aa.optJSONObject(i);
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject o = list.optJSONObject(i);
                     News b = new News();
                     b.setId(o.optString("id"));
                     b.setImageUrl(o.optString("imageUrl"));
@@ -275,12 +275,12 @@ public class MaintenanceFragment extends Fragment {
                 LogUtils.e("NewsList=" + NewsList.size());
                 updateNews();
             } else {
-                if (!isDrown) curPage--;
+                if (!isDown) curPage--;
                 updateNews();
             }
         } catch (Exception e) {
             LogUtils.e(e.getMessage());
-            if (!isDrown) curPage--;
+            if (!isDown) curPage--;
             updateNews();
         }
     }

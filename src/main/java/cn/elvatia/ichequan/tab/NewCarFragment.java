@@ -59,7 +59,7 @@ public class NewCarFragment extends Fragment {
     private int totalPage = 1;
     private ImageView imageView;
     private ImageView[] imageViews;
-    private boolean isDrown = true;
+    private boolean isDown = true;
 
     @AfterViews
     void init() {
@@ -74,9 +74,9 @@ public class NewCarFragment extends Fragment {
             AdList.clear();
             JSONObject obj = app.api.findAd(type);
             if ("00".equals(obj.optString("statusCode"))) {
-                JSONArray aa = obj.optJSONArray("statusResult");
-                for (int i = 0; i < aa.length(); i++) {
-                    JSONObject o = aa.optJSONObject(i);
+                JSONArray list = obj.optJSONArray("statusResult");
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject o = list.optJSONObject(i);
                     News b = new News();
                     b.setId(o.optString("id"));
                     b.setImageUrl(o.optString("imageUrl"));
@@ -185,14 +185,14 @@ public class NewCarFragment extends Fragment {
 
                         if (listview_one.isShownHeader()) {
 
-                            isDrown = true;
+                            isDown = true;
                             SimpleDateFormat sdf = new SimpleDateFormat(
                                     "yyyy-MM-dd HH:mm:ss");
 
-                            String lable = sdf.format(new Date());
+                            String label = sdf.format(new Date());
 
                             listview_one.getLoadingLayoutProxy(true, false)
-                                    .setLastUpdatedLabel("更新于:" + lable);
+                                    .setLastUpdatedLabel("更新于:" + label);
 
                             listview_one.getLoadingLayoutProxy(true, false)
                                     .setRefreshingLabel("正在刷新");
@@ -208,7 +208,7 @@ public class NewCarFragment extends Fragment {
                         if (listview_one.isShownFooter()) {
                             curPage++;
                             y = NewsList.size();
-                            isDrown = false;
+                            isDown = false;
                             if (curPage > totalPage) {
                                 listview_one
                                         .getLoadingLayoutProxy(false, true)
@@ -256,14 +256,14 @@ public class NewCarFragment extends Fragment {
                 if (obj.optInt("totalPage") > 0) {
                     totalPage = obj.optInt("totalPage");
                 }
-                JSONArray aa = obj.optJSONArray("statusResult");
-                if (isDrown) {
+                JSONArray list = obj.optJSONArray("statusResult");
+                if (isDown) {
                     NewsList.clear();
                     curPage = 1;
                 }
 
-                for (int i = 0; i < aa.length(); i++) {
-                    JSONObject o = aa.optJSONObject(i);
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject o = list.optJSONObject(i);
                     News b = new News();
                     b.setId(o.optString("id"));
                     b.setImageUrl(o.optString("imageUrl"));
@@ -276,12 +276,12 @@ public class NewCarFragment extends Fragment {
                 LogUtils.e("NewsList=" + NewsList.size());
                 updateNews();
             } else {
-                if (!isDrown) curPage--;
+                if (!isDown) curPage--;
                 updateNews();
             }
         } catch (Exception e) {
             LogUtils.e(e.getMessage());
-            if (!isDrown) curPage--;
+            if (!isDown) curPage--;
             updateNews();
         }
     }

@@ -55,7 +55,7 @@ public class NewsFlashFragment extends Fragment {
     private int totalPage = 1;
     private ImageView imageView;
     private ImageView[] imageViews;
-    private boolean isDrown = true;//是否下拉刷新
+    private boolean isDown = true;//是否下拉刷新
 
 
     @AfterViews
@@ -69,9 +69,9 @@ public class NewsFlashFragment extends Fragment {
             AdList.clear();
             JSONObject obj = app.api.findAd(type);
             if ("00".equals(obj.optString("statusCode"))) {
-                JSONArray aa = obj.optJSONArray("statusResult");
-                for (int i = 0; i < aa.length(); i++) {
-                    JSONObject o = aa.optJSONObject(i);
+                JSONArray list = obj.optJSONArray("statusResult");
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject o = list.optJSONObject(i);
                     News b = new News();
                     b.setId(o.optString("id"));
                     b.setImageUrl(o.optString("imageUrl"));
@@ -150,7 +150,7 @@ public class NewsFlashFragment extends Fragment {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (listview_zero.isShownHeader()) {//下拉刷新
-                    isDrown = true;//下拉刷新
+                    isDown = true;//下拉刷新
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String s = format.format(new Date());
                     listview_zero.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("更新于:" + s);
@@ -162,7 +162,7 @@ public class NewsFlashFragment extends Fragment {
                 if (listview_zero.isShownFooter()) {//上拉加载
                     curPage++;
                     y = NewsList.size();
-                    isDrown = false;
+                    isDown = false;
                     if (curPage > totalPage) {
                         listview_zero.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载");
                         listview_zero.getLoadingLayoutProxy(false, true).setPullLabel("加载到底了");
@@ -198,13 +198,13 @@ public class NewsFlashFragment extends Fragment {
                 if (obj.optInt("totalPage") > 0) {
                     totalPage = obj.optInt("totalPage");
                 }
-                JSONArray aa = obj.optJSONArray("statusResult");
-                if (isDrown) {
+                JSONArray list = obj.optJSONArray("statusResult");
+                if (isDown) {
                     NewsList.clear();
                     curPage = 1;
                 }
-                for (int i = 0; i < aa.length(); i++) {
-                    JSONObject o = aa.optJSONObject(i);
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject o = list.optJSONObject(i);
                     News b = new News();
                     b.setId(o.optString("id"));
                     b.setImageUrl(o.optString("imageUrl"));
@@ -217,12 +217,12 @@ public class NewsFlashFragment extends Fragment {
                 LogUtils.e("NewsList=" + NewsList.size());
                 updateNews();
             } else {
-                if (!isDrown) curPage--;
+                if (!isDown) curPage--;
                 updateNews();
             }
         } catch (Exception e) {
             LogUtils.e(e.getMessage());
-            if (!isDrown) curPage--;
+            if (!isDown) curPage--;
             updateNews();
         }
     }

@@ -56,7 +56,7 @@ public class TravelsFragment extends Fragment {
     private int curPage = 1;
     private int y = 0;
     private int totalPage = 1;
-    private boolean isDrown = true;
+    private boolean isDown = true;
 
     @AfterViews
     void init() {
@@ -70,9 +70,9 @@ public class TravelsFragment extends Fragment {
             AdList.clear();
             JSONObject obj = app.api.findAd(type);
             if ("00".equals(obj.optString("statusCode"))) {
-                JSONArray aa = obj.optJSONArray("statusResult");
-                for (int i = 0; i < aa.length(); i++) {
-                    JSONObject o = aa.optJSONObject(i);
+                JSONArray list = obj.optJSONArray("statusResult");
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject o = list.optJSONObject(i);
                     News b = new News();
                     b.setId(o.optString("id"));
                     b.setImageUrl(o.optString("imageUrl"));
@@ -165,7 +165,7 @@ public class TravelsFragment extends Fragment {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (listview_four.isShownHeader()) {
-                    isDrown = true;
+                    isDown = true;
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String s = format.format(new Date());
                     listview_four.getLoadingLayoutProxy(true, false).setLastUpdatedLabel("更新于:" + s);/* 设置下拉刷新 */
@@ -177,7 +177,7 @@ public class TravelsFragment extends Fragment {
                 if (listview_four.isShownFooter()) {
                     curPage++;
                     y=NewsList.size();
-                    isDrown = false;
+                    isDown = false;
                     if (curPage > totalPage) {
                         listview_four.getLoadingLayoutProxy(false, true).setRefreshingLabel("正在加载");/* 设置上拉加载 */
                         listview_four.getLoadingLayoutProxy(false, true).setPullLabel("加载到底了");/* 设置上拉加载 */
@@ -211,14 +211,14 @@ public class TravelsFragment extends Fragment {
                 if (obj.optInt("totalPage") > 0) {
                     totalPage = obj.optInt("totalPage");
                 }
-                JSONArray aa = obj.optJSONArray("statusResult");
+                JSONArray list = obj.optJSONArray("statusResult");
 
-                if (isDrown) {
+                if (isDown) {
                     NewsList.clear();
                     curPage = 1;
                 }
-                for (int i = 0; i < aa.length(); i++) {
-                    JSONObject o = aa.optJSONObject(i);
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject o = list.optJSONObject(i);
                     News b = new News();
                     b.setId(o.optString("id"));
                     b.setImageUrl(o.optString("imageUrl"));
@@ -231,12 +231,12 @@ public class TravelsFragment extends Fragment {
                 LogUtils.e("NewsList=" + NewsList.size());
                 updateNews();
             } else {
-                if (!isDrown) curPage--;
+                if (!isDown) curPage--;
                 updateNews();
             }
         } catch (Exception e) {
             LogUtils.e(e.getMessage());
-            if (!isDrown) curPage--;
+            if (!isDown) curPage--;
             updateNews();
         }
     }
