@@ -41,8 +41,7 @@ public class RegisterActivity extends MyActivity {
                         app.show("验证码已发送成功");
                     }
                 } else {
-                    Throwable throwable = (Throwable) data;
-                    LogUtils.e(throwable.getMessage());
+                    LogUtils.e(((Throwable) data).getMessage());
                     app.show("验证码错误");
                 }
             }

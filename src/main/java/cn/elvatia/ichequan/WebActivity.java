@@ -111,12 +111,10 @@ public class WebActivity extends MyActivity {
     ////接管按键事件，实现按返回键返回上一页面
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag;
         if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             webView.goBack();
-            flag = true;
-        } else
-            flag = super.onKeyDown(keyCode, event);
-        return flag;
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -18,7 +18,6 @@ import de.greenrobot.event.EventBus;
 
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -46,11 +45,9 @@ public class MyApplication extends Application {
     public static String getProcessName(Context cxt, int pid) {
         String processName = null;
         ActivityManager am = (ActivityManager) cxt.getSystemService(ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> l = am.getRunningAppProcesses();
-        if (l != null) {
-            Iterator<ActivityManager.RunningAppProcessInfo> i = l.iterator();
-            while (i.hasNext()) {
-                ActivityManager.RunningAppProcessInfo info = i.next();
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo info : processes) {
                 if (info.pid == pid) {
                     processName = info.processName;
                     break;
