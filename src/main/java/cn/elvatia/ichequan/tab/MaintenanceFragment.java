@@ -113,7 +113,7 @@ public class MaintenanceFragment extends Fragment {
         view_pager_three.startAutoScroll();
         view_pager_three.setAdapter(adAdapter);
         if (AdList.size() > 0) {
-            view_pager_three.setCurrentItem(((Integer.MAX_VALUE / 2) - (Integer.MAX_VALUE / 2 % AdList.size())) % AdList.size());
+            view_pager_three.setCurrentItem(0);
         }
         view_pager_three.setOnPageChangeListener(new MyOnPageChangeListener());
     }

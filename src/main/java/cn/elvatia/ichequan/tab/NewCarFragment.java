@@ -114,7 +114,7 @@ public class NewCarFragment extends Fragment {
         view_pager_one.startAutoScroll();
         view_pager_one.setAdapter(adAdapter);
         if (AdList.size() > 0) {
-            view_pager_one.setCurrentItem(((Integer.MAX_VALUE / 2) - (Integer.MAX_VALUE / 2 % AdList.size())) % AdList.size());
+            view_pager_one.setCurrentItem(0);
         }
         view_pager_one.setOnPageChangeListener(new MyOnPageChangeListener());
     }

@@ -113,7 +113,7 @@ public class NewsFlashFragment extends Fragment {
         view_pager_zero.startAutoScroll();
         view_pager_zero.setAdapter(adAdapter);
         if (AdList.size() > 0) {
-            view_pager_zero.setCurrentItem(((Integer.MAX_VALUE / 2) - (Integer.MAX_VALUE / 2 % AdList.size())) % AdList.size());
+            view_pager_zero.setCurrentItem(0);
         }
         view_pager_zero.setOnPageChangeListener(new MyOnPageChangeListener());
     }

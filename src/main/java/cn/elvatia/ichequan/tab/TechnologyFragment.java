@@ -108,7 +108,7 @@ public class TechnologyFragment extends Fragment {
         view_pager_two.startAutoScroll();
         view_pager_two.setAdapter(adAdapter);
         if (AdList.size() > 0) {
-            view_pager_two.setCurrentItem(((Integer.MAX_VALUE / 2) - (Integer.MAX_VALUE / 2 % AdList.size())) % AdList.size());
+            view_pager_two.setCurrentItem(0);
         }
         view_pager_two.setOnPageChangeListener(new MyOnPageChangeListener());
     }

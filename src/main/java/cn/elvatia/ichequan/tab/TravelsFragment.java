@@ -107,7 +107,7 @@ public class TravelsFragment extends Fragment {
         view_pager_four.startAutoScroll();
         view_pager_four.setAdapter(adAdapter);
         if (AdList.size() > 0) {
-            view_pager_four.setCurrentItem((Integer.MAX_VALUE / 2 - Integer.MAX_VALUE / 2 % AdList.size()) % AdList.size());
+            view_pager_four.setCurrentItem(0);
         }
         view_pager_four.setOnPageChangeListener(new MyOnPageChangeListener());
     }
